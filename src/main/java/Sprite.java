@@ -60,11 +60,9 @@ public class Sprite {
 
   private void loadFrames(String fileName, int numberOfColors) throws Exception {
     InputStream stream = GameUtil.openResource(fileName + ".sprite");
-    // Header bytes are read as signed, so values above 127 come out negative; a negative frame
-    // count makes the array allocation throw.
-    int numFrames = (byte) stream.read();
-    this.frameWidth = (byte) stream.read();
-    this.frameHeight = (byte) stream.read();
+    int numFrames = stream.read();
+    this.frameWidth = stream.read();
+    this.frameHeight = stream.read();
 
     this.frames = new SpriteImage[numFrames];
     SpriteImage[] tempFrames = new SpriteImage[numFrames];
