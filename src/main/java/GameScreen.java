@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen extends Canvas implements Runnable {
   private final String newTurn = new GameStrings().texts[75];
   private final Sprite unit;
-  Sprite text;
+  private Sprite text;
 
   public GameScreen() throws Exception {
     GameUtil.screenWidth = getWidth();
