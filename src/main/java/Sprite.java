@@ -60,127 +60,129 @@ public class Sprite {
 
   private void loadFrames(String fileName, int numberOfColors) throws Exception {
     InputStream stream = GameUtil.openResource(fileName + ".sprite");
-    int numFrames = stream.read();
-    this.frameWidth = stream.read();
-    this.frameHeight = stream.read();
-
-    this.frames = new SpriteImage[numFrames];
-    SpriteImage[] tempFrames = new SpriteImage[numFrames];
-
     try {
-      // cut the frames out of a single sheet image
-      SpriteImage sheet = new SpriteImage(fileName, numberOfColors);
-      // Cells are cut row by row, so frame n sits at column n % framesPerRow of row n /
-      // framesPerRow.
-      int framesPerRow = sheet.getWidth() / frameWidth;
-      int rows = sheet.getHeight() / frameHeight;
-      int n = 0;
+      int numFrames = stream.read();
+      this.frameWidth = stream.read();
+      this.frameHeight = stream.read();
 
-      for (int i = 0; i < rows; ++i) {
-        for (int j = 0; j < framesPerRow; ++j) {
-          tempFrames[n++] = new SpriteImage(sheet, j, i, frameWidth, frameHeight);
+      this.frames = new SpriteImage[numFrames];
+      SpriteImage[] tempFrames = new SpriteImage[numFrames];
+
+      try {
+        // cut the frames out of a single sheet image
+        SpriteImage sheet = new SpriteImage(fileName, numberOfColors);
+        // Cells are cut row by row, so frame n sits at column n % framesPerRow of row n /
+        // framesPerRow.
+        int framesPerRow = sheet.getWidth() / frameWidth;
+        int rows = sheet.getHeight() / frameHeight;
+        int n = 0;
+
+        for (int i = 0; i < rows; ++i) {
+          for (int j = 0; j < framesPerRow; ++j) {
+            tempFrames[n++] = new SpriteImage(sheet, j, i, frameWidth, frameHeight);
+          }
+        }
+      } catch (Exception e) {
+        // no sheet: load one image per frame (name_00, name_01, ...)
+        for (int i = 0; i < numFrames; ++i) {
+          try {
+            StringBuffer fname = new StringBuffer(fileName);
+            fname.append('_');
+
+            // Pads the index to two digits, so frame 3 loads name_03 and frame 12 loads name_12.
+            if (i < 10) {
+              fname.append('0');
+            }
+
+            fname.append(i);
+            this.imageName = fname.toString();
+
+            System.out.println("imageName=" + fname.toString());
+
+            if (numberOfColors == 1) {
+              tempFrames[i] = new SpriteImage(fname.toString());
+            } else {
+              tempFrames[i] = new SpriteImage(fname.toString(), numberOfColors);
+            }
+          } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println(imageName + "is not here!");
+          }
         }
       }
-    } catch (Exception e) {
-      // no sheet: load one image per frame (name_00, name_01, ...)
-      for (int i = 0; i < numFrames; ++i) {
-        try {
-          StringBuffer fname = new StringBuffer(fileName);
-          fname.append('_');
 
-          // Pads the index to two digits, so frame 3 loads name_03 and frame 12 loads name_12.
-          if (i < 10) {
-            fname.append('0');
+      int i;
+      // Each frame is a byte pair: a source index into tempFrames and a mode passed to SpriteImage,
+      // so several frames can share one source image.
+      for (i = 0; i < numFrames; ++i) {
+        int ft = stream.read();
+        int mt = stream.read();
+        this.frames[i] = new SpriteImage(tempFrames[ft], mt);
+      }
+
+      int tot = stream.read();
+
+      // A single transform byte applies to every frame; zero means none.
+      if (tot > 0) {
+        i = 0;
+
+        while (true) {
+          if (i >= numFrames) {
+            break;
           }
 
-          fname.append(i);
-          this.imageName = fname.toString();
-
-          System.out.println("imageName=" + fname.toString());
-
-          if (numberOfColors == 1) {
-            tempFrames[i] = new SpriteImage(fname.toString());
-          } else {
-            tempFrames[i] = new SpriteImage(fname.toString(), numberOfColors);
-          }
-        } catch (Exception ex) {
-          ex.printStackTrace();
-          System.out.println(imageName + "is not here!");
+          this.frames[i].transform(tot, this.frameWidth, this.frameHeight);
+          ++i;
         }
       }
-    }
 
-    int i;
-    // Each frame is a byte pair: a source index into tempFrames and a mode passed to SpriteImage,
-    // so several frames can share one source image.
-    for (i = 0; i < numFrames; ++i) {
-      int ft = stream.read();
-      int mt = stream.read();
-      this.frames[i] = new SpriteImage(tempFrames[ft], mt);
-    }
+      tot = stream.read();
 
-    int tot = stream.read();
+      int len;
+      if (tot > 0) {
+        this.sequences = new byte[tot][];
+        // The stored byte counts update ticks of 50, so a byte of 4 gives 200, or four updates per
+        // frame.
+        this.frameDuration = stream.read() * 50;
 
-    // A single transform byte applies to every frame; zero means none.
-    if (tot > 0) {
-      i = 0;
+        for (int j = 0; j < tot; ++j) {
+          len = stream.read();
+          this.sequences[j] = new byte[len];
 
-      while (true) {
-        if (i >= numFrames) {
+          for (int k = 0; k < len; ++k) {
+            this.sequences[j][k] = (byte) stream.read();
+          }
+        }
+      }
+
+      int offx;
+      int offy;
+
+      for (int k = 0; k < numFrames; ++k) {
+        offx = (byte) stream.read();
+        offy = (byte) stream.read();
+
+        // A -1 in either offset ends the table, so later frames keep their default offset and -1
+        // can never be a real offset.
+        if (offx == -1 || offy == -1) {
           break;
         }
 
-        this.frames[i].transform(tot, this.frameWidth, this.frameHeight);
-        ++i;
+        this.frames[k].setOffset(offx, offy);
       }
-    }
 
-    tot = stream.read();
+      // Without stored sequences, frames play in file order, 0 to numFrames - 1.
+      if (this.sequences != null) {
+        this.sequence = this.sequences[0];
+      } else {
+        this.sequence = new byte[numFrames];
 
-    int len;
-    if (tot > 0) {
-      this.sequences = new byte[tot][];
-      // The stored byte counts update ticks of 50, so a byte of 4 gives 200, or four updates per
-      // frame.
-      this.frameDuration = stream.read() * 50;
-
-      for (int j = 0; j < tot; ++j) {
-        len = stream.read();
-        this.sequences[j] = new byte[len];
-
-        for (int k = 0; k < len; ++k) {
-          this.sequences[j][k] = (byte) stream.read();
+        for (int ana = 0; ana < numFrames; ++ana) {
+          this.sequence[ana] = (byte) ana;
         }
       }
-    }
-
-    int offx;
-    int offy;
-
-    for (int k = 0; k < numFrames; ++k) {
-      offx = (byte) stream.read();
-      offy = (byte) stream.read();
-
-      // A -1 in either offset ends the table, so later frames keep their default offset and -1 can
-      // never be a real offset.
-      if (offx == -1 || offy == -1) {
-        break;
-      }
-
-      this.frames[k].setOffset(offx, offy);
-    }
-
-    stream.close();
-
-    // Without stored sequences, frames play in file order, 0 to numFrames - 1.
-    if (this.sequences != null) {
-      this.sequence = this.sequences[0];
-    } else {
-      this.sequence = new byte[numFrames];
-
-      for (int ana = 0; ana < numFrames; ++ana) {
-        this.sequence[ana] = (byte) ana;
-      }
+    } finally {
+      stream.close();
     }
   }
 

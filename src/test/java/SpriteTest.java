@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,6 +74,18 @@ public class SpriteTest {
     s.drawSprite(g, 30, 10);
     assertEquals(WHITE, Phone.pixel(image, 30, 10));
     assertEquals(R, Phone.pixel(image, 31, 12));
+
+    // a bad frame index fails the load, and the file is closed all the same
+    Phone.png("badindex", 4, 1, R);
+    Phone.sprite("badindex", 1, 4, 4, 5, 0);
+    try {
+      new Sprite("badindex");
+      fail();
+    } catch (ArrayIndexOutOfBoundsException e) {
+      for (File fd : new File("/proc/self/fd").listFiles()) {
+        assertFalse(fd.getCanonicalPath().endsWith("badindex.sprite"));
+      }
+    }
   }
 
   @Test
