@@ -45,7 +45,7 @@ public class Sprite {
     posY = 0;
     visible = true;
 
-    kind = 0;
+    kind = KIND_LOOP;
   }
 
   public Sprite(String fileName) throws Exception {
@@ -270,7 +270,7 @@ public class Sprite {
 
   public final void drawFrame(Graphics g, int f, int x, int y, int anc) {
     // Static, shortfall and emitter kinds ignore f and the anchor and go through drawSprite.
-    if (this.kind != 2 && this.kind != 4 && this.kind != 3) {
+    if (this.kind != KIND_STATIC && this.kind != KIND_EMITTER && this.kind != KIND_SHORTFALL) {
       if (this.visible) {
         x += this.posX;
         y += this.posY;
@@ -287,11 +287,11 @@ public class Sprite {
   }
 
   public void drawSprite(Graphics g, int dx, int dy) {
-    if (this.kind == 2) {
+    if (this.kind == KIND_STATIC) {
       return;
-    } else if (this.kind == 4) {
+    } else if (this.kind == KIND_EMITTER) {
       return;
-    } else if (this.kind == 6) {
+    } else if (this.kind == KIND_FIRE) {
       // update toggles sequenceIndex between 0 and 1 for fire, so the beam alternates between two
       // colors.
       if (this.sequenceIndex == 0) {
@@ -310,7 +310,7 @@ public class Sprite {
         g.fillArc(this.posX - 30, this.posY - 15, 30, 30, 0, 360);
         g.fillRect(0, this.posY - 15, this.posX - 15, 30);
       }
-    } else if (this.kind == 3) {
+    } else if (this.kind == KIND_SHORTFALL) {
       g.setColor(0);
 
       if (this.velocityX > 0) {
@@ -323,7 +323,7 @@ public class Sprite {
       int y = this.posY + dy;
 
       if (this.text != null) {
-        GameUtil.drawText(g, this.text, x, y, this.font, 33);
+        GameUtil.drawText(g, this.text, x, y, this.font, Graphics.HCENTER | Graphics.BOTTOM);
       } else {
         // shake while the timer runs
         if ((this.timer > 0)) {
@@ -365,7 +365,7 @@ public class Sprite {
     // accel is the starting vertical speed of offsetY; it must be negative for the text to rise
     // before it bounces.
     tex.accel = g;
-    tex.kind = 5;
+    tex.kind = KIND_TEXT;
 
     return tex;
   }
