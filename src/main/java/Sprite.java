@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Sprite {
   public static final byte KIND_LOOP = 0;
   public static final byte KIND_STATIC = 2;
-  public static final byte KIND_SHORTFALL = 3;
+  public static final byte KIND_SHOT = 3;
   public static final byte KIND_EMITTER = 4;
   public static final byte KIND_TEXT = 5;
   public static final byte KIND_FIRE = 6;
@@ -32,7 +32,7 @@ public class Sprite {
   public byte kind;
   public Sprite attached;
   public Sprite attachedAlt;
-  public boolean finished;
+  public boolean dieAfterLoops;
   String imageName;
   private Sprite() {
     this.loops = -1;
@@ -269,8 +269,8 @@ public class Sprite {
   }
 
   public final void drawFrame(Graphics g, int f, int x, int y, int anc) {
-    // Static, shortfall and emitter kinds ignore f and the anchor and go through drawSprite.
-    if (this.kind != KIND_STATIC && this.kind != KIND_EMITTER && this.kind != KIND_SHORTFALL) {
+    // Static, shot and emitter kinds ignore f and the anchor and go through drawSprite.
+    if (this.kind != KIND_STATIC && this.kind != KIND_EMITTER && this.kind != KIND_SHOT) {
       if (this.visible) {
         x += this.posX;
         y += this.posY;
@@ -310,7 +310,7 @@ public class Sprite {
         g.fillArc(this.posX - 30, this.posY - 15, 30, 30, 0, 360);
         g.fillRect(0, this.posY - 15, this.posX - 15, 30);
       }
-    } else if (this.kind == KIND_SHORTFALL) {
+    } else if (this.kind == KIND_SHOT) {
       g.setColor(0);
 
       if (this.velocityX > 0) {
@@ -384,7 +384,7 @@ public class Sprite {
       sk.velocityY = velocityY;
       sk.accel = accel;
       // Makes a looping effect die once its last loop ends.
-      sk.finished = true;
+      sk.dieAfterLoops = true;
     }
 
     return sk;
@@ -405,7 +405,7 @@ public class Sprite {
         return;
       case KIND_EMITTER:
         return;
-      case KIND_SHORTFALL:
+      case KIND_SHOT:
         this.setPosition(this.posX + this.velocityX, this.posY + this.velocityY);
         break;
       case KIND_TEXT:
@@ -462,7 +462,7 @@ public class Sprite {
               // The last loop holds on the final frame.
               this.setSequenceIndex(this.getSequenceLength() - 1);
 
-              if (this.finished) {
+              if (this.dieAfterLoops) {
                 this.alive = false;
               }
             }

@@ -332,8 +332,8 @@ public class SpriteTest {
   }
 
   @Test
-  public void shortfallDrawsAMovingLineAndALoopEffectDies() {
-    Sprite shot = Sprite.createEffect(made(0), 3, 1, 0, 0, 0, Sprite.KIND_SHORTFALL);
+  public void shotDrawsAMovingLineAndALoopEffectDies() {
+    Sprite shot = Sprite.createEffect(made(0), 3, 1, 0, 0, 0, Sprite.KIND_SHOT);
     shot.setPosition(10, 10);
     Image image = Image.createImage(20, 20);
     shot.drawFrame(image.getGraphics(), 0, 0, 0, TOP_LEFT);
