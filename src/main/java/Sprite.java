@@ -43,14 +43,13 @@ public class Sprite {
     sequenceIndex = 0;
     posX = 0;
     posY = 0;
-    visible = true;
 
     kind = KIND_LOOP;
   }
 
   public Sprite(String fileName) throws Exception {
     this();
-    loadFrames(fileName, (byte) 1);
+    loadFrames(fileName, 1);
   }
 
   public Sprite(String fileName, byte colors) throws Exception {
@@ -111,10 +110,9 @@ public class Sprite {
         }
       }
 
-      int i;
       // Each frame is a byte pair: a source index into tempFrames and a mode passed to SpriteImage,
       // so several frames can share one source image.
-      for (i = 0; i < numFrames; ++i) {
+      for (int i = 0; i < numFrames; ++i) {
         int ft = stream.read();
         int mt = stream.read();
         this.frames[i] = new SpriteImage(tempFrames[ft], mt);
@@ -124,21 +122,13 @@ public class Sprite {
 
       // A single transform byte applies to every frame; zero means none.
       if (tot > 0) {
-        i = 0;
-
-        while (true) {
-          if (i >= numFrames) {
-            break;
-          }
-
+        for (int i = 0; i < numFrames; ++i) {
           this.frames[i].transform(tot, this.frameWidth, this.frameHeight);
-          ++i;
         }
       }
 
       tot = stream.read();
 
-      int len;
       if (tot > 0) {
         this.sequences = new byte[tot][];
         // The stored byte counts update ticks of 50, so a byte of 4 gives 200, or four updates per
@@ -146,7 +136,7 @@ public class Sprite {
         this.frameDuration = stream.read() * 50;
 
         for (int j = 0; j < tot; ++j) {
-          len = stream.read();
+          int len = stream.read();
           this.sequences[j] = new byte[len];
 
           for (int k = 0; k < len; ++k) {
@@ -155,12 +145,9 @@ public class Sprite {
         }
       }
 
-      int offx;
-      int offy;
-
       for (int k = 0; k < numFrames; ++k) {
-        offx = (byte) stream.read();
-        offy = (byte) stream.read();
+        int offx = (byte) stream.read();
+        int offy = (byte) stream.read();
 
         // A -1 in either offset ends the table, so later frames keep their default offset and -1
         // can never be a real offset.
@@ -191,7 +178,7 @@ public class Sprite {
     this.frames = gr;
     this.sequence = new byte[this.frames.length];
 
-    for (byte i = 0; i < this.frames.length; i = (byte) (i + 1)) {
+    for (byte i = 0; i < this.frames.length; ++i) {
       this.sequence[i] = i;
     }
 
@@ -282,8 +269,7 @@ public class Sprite {
   }
 
   public final void drawSequence(Graphics g, int x, int y, int anc) {
-    int f = this.sequence[this.sequenceIndex];
-    this.drawFrame(g, f, x, y, anc);
+    this.drawFrame(g, this.sequence[this.sequenceIndex], x, y, anc);
   }
 
   public void drawSprite(Graphics g, int dx, int dy) {
@@ -302,7 +288,7 @@ public class Sprite {
 
       // The beam runs from the circle to the right screen edge when moving right, otherwise from
       // the left edge to the circle.
-      if ((this.velocityX > 0)) {
+      if (this.velocityX > 0) {
         int fw = this.posX + 15;
         g.fillArc(this.posX, this.posY - 15, 30, 30, 0, 360);
         g.fillRect(fw, this.posY - 15, GameUtil.screenWidth - fw, 30);
@@ -326,8 +312,8 @@ public class Sprite {
         GameUtil.drawText(g, this.text, x, y, this.font, Graphics.HCENTER | Graphics.BOTTOM);
       } else {
         // shake while the timer runs
-        if ((this.timer > 0)) {
-          x += GameUtil.random(-4,  5);
+        if (this.timer > 0) {
+          x += GameUtil.random(-4, 5);
           y += GameUtil.random(-1, 2);
         }
 
@@ -344,8 +330,7 @@ public class Sprite {
             sprite = this.attachedAlt;
           } else {
             sprite = this.attached;
-            sprite
-                    .setSequenceIndex(ks);
+            sprite.setSequenceIndex(ks);
           }
 
           sprite.drawSprite(g, x, y);
@@ -355,10 +340,7 @@ public class Sprite {
   }
 
   public static final Sprite createText(String text, int velocity, int g, byte font) {
-    int wi = GameUtil.stringWidth(font, text);
-    int hi = GameUtil.fontHeight(font);
-
-    Sprite tex = new Sprite(wi, hi);
+    Sprite tex = new Sprite(GameUtil.stringWidth(font, text), GameUtil.fontHeight(font));
     tex.font = font;
     tex.text = text;
     tex.velocityX = velocity;
@@ -375,8 +357,6 @@ public class Sprite {
     Sprite sk = null;
     if (spr != null) {
       sk = new Sprite(spr);
-    }
-    if (sk != null) {
       sk.kind = kind;
       sk.loops = loops;
       sk.frameDuration = frameDuration;
@@ -437,7 +417,7 @@ public class Sprite {
         break;
       case KIND_FIRE:
         // elapsed is never reset here, so fire lives for frameDuration in total.
-        this.sequenceIndex = ((this.sequenceIndex + 1) % 2);
+        this.sequenceIndex = (this.sequenceIndex + 1) % 2;
 
         if (this.elapsed >= this.frameDuration) {
           this.alive = false;
@@ -455,7 +435,7 @@ public class Sprite {
         if (this.loops != 0 && this.elapsed >= this.frameDuration) {
           this.nextFrame();
 
-          if ((this.kind == KIND_LOOP) && this.getSequenceIndex() == 0 && this.loops > 0) {
+          if (this.kind == KIND_LOOP && this.getSequenceIndex() == 0 && this.loops > 0) {
             --this.loops;
 
             if (this.loops <= 0) {
