@@ -113,29 +113,29 @@ public class Sprite {
       // Each frame is a byte pair: a source index into tempFrames and a mode passed to SpriteImage,
       // so several frames can share one source image.
       for (int i = 0; i < numFrames; ++i) {
-        int ft = stream.read();
-        int mt = stream.read();
-        this.frames[i] = new SpriteImage(tempFrames[ft], mt);
+        int source = stream.read();
+        int mode = stream.read();
+        this.frames[i] = new SpriteImage(tempFrames[source], mode);
       }
 
-      int tot = stream.read();
+      int transform = stream.read();
 
       // A single transform byte applies to every frame; zero means none.
-      if (tot > 0) {
+      if (transform > 0) {
         for (int i = 0; i < numFrames; ++i) {
-          this.frames[i].transform(tot, this.frameWidth, this.frameHeight);
+          this.frames[i].transform(transform, this.frameWidth, this.frameHeight);
         }
       }
 
-      tot = stream.read();
+      int sequenceCount = stream.read();
 
-      if (tot > 0) {
-        this.sequences = new byte[tot][];
+      if (sequenceCount > 0) {
+        this.sequences = new byte[sequenceCount][];
         // The stored byte counts update ticks of 50, so a byte of 4 gives 200, or four updates per
         // frame.
         this.frameDuration = stream.read() * 50;
 
-        for (int j = 0; j < tot; ++j) {
+        for (int j = 0; j < sequenceCount; ++j) {
           int len = stream.read();
           this.sequences[j] = new byte[len];
 
@@ -164,8 +164,8 @@ public class Sprite {
       } else {
         this.sequence = new byte[numFrames];
 
-        for (int ana = 0; ana < numFrames; ++ana) {
-          this.sequence[ana] = (byte) ana;
+        for (int i = 0; i < numFrames; ++i) {
+          this.sequence[i] = (byte) i;
         }
       }
     } finally {
@@ -173,9 +173,9 @@ public class Sprite {
     }
   }
 
-  public Sprite(SpriteImage[] gr) {
+  public Sprite(SpriteImage[] frames) {
     this();
-    this.frames = gr;
+    this.frames = frames;
     this.sequence = new byte[this.frames.length];
 
     for (byte i = 0; i < this.frames.length; ++i) {
@@ -188,22 +188,22 @@ public class Sprite {
   }
 
   /**
-   * The frames, sequence and sequences arrays are shared with v, not copied; kind, velocities,
+   * The frames, sequence and sequences arrays are shared with source, not copied; kind, velocities,
    * text, timer and loops are not carried over.
    */
-  public Sprite(Sprite v) {
+  public Sprite(Sprite source) {
     this();
-    this.frames = v.frames;
-    this.sequence = v.sequence;
-    this.sequenceIndex = v.sequenceIndex;
-    this.posX = v.posX;
-    this.posY = v.posY;
-    this.offsetY = v.offsetY;
-    this.visible = v.visible;
-    this.frameWidth = v.frameWidth;
-    this.frameHeight = v.frameHeight;
-    this.frameDuration = v.frameDuration;
-    this.sequences = v.sequences;
+    this.frames = source.frames;
+    this.sequence = source.sequence;
+    this.sequenceIndex = source.sequenceIndex;
+    this.posX = source.posX;
+    this.posY = source.posY;
+    this.offsetY = source.offsetY;
+    this.visible = source.visible;
+    this.frameWidth = source.frameWidth;
+    this.frameHeight = source.frameHeight;
+    this.frameDuration = source.frameDuration;
+    this.sequences = source.sequences;
   }
 
   public Sprite(int w, int h) {
@@ -224,10 +224,10 @@ public class Sprite {
     return this.frames.length;
   }
 
-  public final void setSequenceIndex(int id) {
-    // Ids at or beyond the sequence length are ignored.
-    if (id < this.sequence.length) {
-      this.sequenceIndex = (byte) id;
+  public final void setSequenceIndex(int index) {
+    // Indexes at or beyond the sequence length are ignored.
+    if (index < this.sequence.length) {
+      this.sequenceIndex = (byte) index;
     }
   }
 
@@ -255,21 +255,21 @@ public class Sprite {
     this.elapsed = 0;
   }
 
-  public final void drawFrame(Graphics g, int f, int x, int y, int anc) {
-    // Static, shot and emitter kinds ignore f and the anchor and go through drawSprite.
+  public final void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
+    // Static, shot and emitter kinds ignore the frame and the anchor and go through drawSprite.
     if (this.kind != KIND_STATIC && this.kind != KIND_EMITTER && this.kind != KIND_SHOT) {
       if (this.visible) {
         x += this.posX;
         y += this.posY;
-        this.frames[f].drawAnchored(g, x, y, anc);
+        this.frames[frame].drawAnchored(g, x, y, anchor);
       }
     } else {
       this.drawSprite(g, x, y);
     }
   }
 
-  public final void drawSequence(Graphics g, int x, int y, int anc) {
-    this.drawFrame(g, this.sequence[this.sequenceIndex], x, y, anc);
+  public final void drawSequence(Graphics g, int x, int y, int anchor) {
+    this.drawFrame(g, this.sequence[this.sequenceIndex], x, y, anchor);
   }
 
   public void drawSprite(Graphics g, int dx, int dy) {
@@ -289,9 +289,9 @@ public class Sprite {
       // The beam runs from the circle to the right screen edge when moving right, otherwise from
       // the left edge to the circle.
       if (this.velocityX > 0) {
-        int fw = this.posX + 15;
+        int beamX = this.posX + 15;
         g.fillArc(this.posX, this.posY - 15, 30, 30, 0, 360);
-        g.fillRect(fw, this.posY - 15, GameUtil.screenWidth - fw, 30);
+        g.fillRect(beamX, this.posY - 15, GameUtil.screenWidth - beamX, 30);
       } else {
         g.fillArc(this.posX - 30, this.posY - 15, 30, 30, 0, 360);
         g.fillRect(0, this.posY - 15, this.posX - 15, 30);
@@ -324,13 +324,13 @@ public class Sprite {
           Sprite sprite;
           // Picks a frame from the first half of the frame count, e.g. with 8 frames frame 6 gives
           // 2, which draws attachedAlt instead.
-          int ks = frameIndex % (this.getFrameCount() / 2);
+          int attachedFrame = frameIndex % (this.getFrameCount() / 2);
 
-          if (ks == 2) {
+          if (attachedFrame == 2) {
             sprite = this.attachedAlt;
           } else {
             sprite = this.attached;
-            sprite.setSequenceIndex(ks);
+            sprite.setSequenceIndex(attachedFrame);
           }
 
           sprite.drawSprite(g, x, y);
@@ -339,35 +339,35 @@ public class Sprite {
     }
   }
 
-  public static final Sprite createText(String text, int velocity, int g, byte font) {
-    Sprite tex = new Sprite(GameUtil.stringWidth(font, text), GameUtil.fontHeight(font));
-    tex.font = font;
-    tex.text = text;
-    tex.velocityX = velocity;
+  public static final Sprite createText(String text, int velocity, int accel, byte font) {
+    Sprite textSprite = new Sprite(GameUtil.stringWidth(font, text), GameUtil.fontHeight(font));
+    textSprite.font = font;
+    textSprite.text = text;
+    textSprite.velocityX = velocity;
     // accel is the starting vertical speed of offsetY; it must be negative for the text to rise
     // before it bounces.
-    tex.accel = g;
-    tex.kind = KIND_TEXT;
+    textSprite.accel = accel;
+    textSprite.kind = KIND_TEXT;
 
-    return tex;
+    return textSprite;
   }
 
-  public static final Sprite createEffect(Sprite spr, int velocityX, int velocityY, int accel, int loops, int frameDuration, byte kind) {
+  public static final Sprite createEffect(Sprite source, int velocityX, int velocityY, int accel, int loops, int frameDuration, byte kind) {
 
-    Sprite sk = null;
-    if (spr != null) {
-      sk = new Sprite(spr);
-      sk.kind = kind;
-      sk.loops = loops;
-      sk.frameDuration = frameDuration;
-      sk.velocityX = velocityX;
-      sk.velocityY = velocityY;
-      sk.accel = accel;
+    Sprite effect = null;
+    if (source != null) {
+      effect = new Sprite(source);
+      effect.kind = kind;
+      effect.loops = loops;
+      effect.frameDuration = frameDuration;
+      effect.velocityX = velocityX;
+      effect.velocityY = velocityY;
+      effect.accel = accel;
       // Makes a looping effect die once its last loop ends.
-      sk.dieAfterLoops = true;
+      effect.dieAfterLoops = true;
     }
 
-    return sk;
+    return effect;
   }
 
   public void update() {
